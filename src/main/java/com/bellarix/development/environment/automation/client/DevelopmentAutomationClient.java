@@ -1,5 +1,6 @@
 package com.bellarix.development.environment.automation.client;
 
+import com.bellarix.development.environment.automation.api.resources.IBackupResource;
 import com.bellarix.development.environment.automation.api.resources.IBuildResource;
 import com.bellarix.development.environment.automation.api.resources.IDownloadResource;
 import com.bellarix.development.environment.automation.api.resources.IImportResource;
@@ -112,6 +113,18 @@ public class DevelopmentAutomationClient
       resourceUri)).proxy(IPublishResource.class);
 
     return publishResource;
+  }
+
+  /**
+   * @return a proxy of the backup resource under the automation path
+   */
+  public IBackupResource getBackupResource()
+  {
+    URI resourceUri = UriBuilder.fromUri(URI.create(url)).path(automationPath).build();
+    IBackupResource backupResource = (IBackupResource) ((ResteasyWebTarget) getClient().target(
+      resourceUri)).proxy(IBackupResource.class);
+
+    return backupResource;
   }
 
 

@@ -1,5 +1,6 @@
 package com.bellarix.gradle.development.environment.plugin.extensions;
 
+import com.bellarix.development.environment.automation.api.resources.IBackupResource;
 import com.bellarix.development.environment.automation.api.resources.IBuildResource;
 import com.bellarix.development.environment.automation.api.resources.IDownloadResource;
 import com.bellarix.development.environment.automation.api.resources.IImportResource;
@@ -7,10 +8,13 @@ import com.bellarix.development.environment.automation.api.resources.IInstallRes
 import com.bellarix.development.environment.automation.api.resources.IPublishResource;
 import com.bellarix.development.environment.automation.api.resources.ITaskResource;
 import com.bellarix.development.environment.automation.client.DevelopmentAutomationClient;
+import com.bellarix.gradle.development.environment.plugin.Constants;
 
 import java.net.URI;
 
+import javax.ws.rs.ProcessingException;
 import javax.ws.rs.client.Client;
+import javax.ws.rs.core.Response;
 import javax.ws.rs.core.UriBuilder;
 
 import org.gradle.BuildResult;
@@ -83,6 +87,49 @@ public class ClientExtension
     initAutomationClient(aPlanonExtension);
 
     return automationClient.getTaskResource();
+  }
+
+  /**
+   * @return the backup resource of the environment the extension names
+   */
+  public IBackupResource getBackupResource(
+    PlanonExtension aPlanonExtension)
+  {
+    initAutomationClient(aPlanonExtension);
+
+    return automationClient.getBackupResource();
+  }
+
+  /**
+   * Polls the environment's url until it answers OK; a refused connection or another status
+   * means it is not back yet.
+   *
+   * @return false when the poll cycles ran out first
+   */
+  public boolean pollHealth(
+    PlanonExtension aPlanonExtension)
+    throws InterruptedException
+  {
+    Client client = getClient(aPlanonExtension);
+    for (int cycle = 0; cycle < Constants.MAXIMUM_POLL_CYCLES_BEFORE_ENVIRONMENT_DOWN; cycle++)
+    {
+      try
+      {
+        // Closed at once: the single-connection engine refuses the next request while one is open.
+        Response response = client.target(aPlanonExtension.getUrl()).request().get();
+        response.close();
+        if (Constants.HTTP_STATUS_OK.equals(response.getStatusInfo().getReasonPhrase()))
+        {
+          return true;
+        }
+      }
+      catch (ProcessingException ex)
+      {
+        project.getLogger().info("Environment " + aPlanonExtension.getUrl() + " is not reachable yet: " + ex.getMessage());
+      }
+      Thread.sleep(Constants.DURATION_BETWEEN_POLL_EVENTS.toMillis());
+    }
+    return false;
   }
 
   /**

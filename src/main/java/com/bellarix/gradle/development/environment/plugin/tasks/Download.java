@@ -91,7 +91,7 @@ public class Download extends DevelopmentEnvironmentAutomationTask
     // dependsOn forces Build to run first, because its workspace ID is only known after it has
     // run.
     dependsOn(buildTask);
-    this.workspaceId.set(buildTask.getWorkspaceId());
+    this.workspaceId.set(getProject().provider(buildTask::getWorkspaceId));
   }
 
   /**

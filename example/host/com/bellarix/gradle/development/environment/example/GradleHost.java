@@ -1,0 +1,80 @@
+package com.bellarix.gradle.development.environment.example;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.gradle.BuildResult;
+import org.gradle.api.Action;
+import org.gradle.api.Project;
+import org.gradle.api.Task;
+import org.gradle.api.internal.GradleInternal;
+import org.gradle.testfixtures.ProjectBuilder;
+
+/**
+ * Does Gradle's part for the example, as no runnable Gradle can be had here: builds a project for
+ * example/ with Gradle's ProjectBuilder, applies its build.gradle, runs the named tasks and ends
+ * the build. Started as: GradleHost [-Pname=value ...] taskName ...
+ */
+public class GradleHost
+{
+  /**
+   * Runs the named tasks of example/build.gradle with the given project properties.
+   *
+   * @param aArgs -Pname=value project properties and task names, in any order
+   */
+  public static void main(
+    String[] aArgs)
+  {
+    Project project = ProjectBuilder.builder().withProjectDir(new File("example")).build();
+    List<String> taskNames = new ArrayList<>();
+    for (String arg : aArgs)
+    {
+      if (arg.startsWith("-P"))
+      {
+        String[] property = arg.substring(2).split("=", 2);
+        project.getExtensions().getExtraProperties().set(property[0], property.length > 1 ? property[1] : "");
+      }
+      else
+      {
+        taskNames.add(arg);
+      }
+    }
+    Throwable failure = null;
+    try
+    {
+      project.apply(Map.of("from", "build.gradle"));
+      // Every task is looked up first, as Gradle builds its task graph before it runs anything.
+      List<Task> tasks = new ArrayList<>();
+      for (String taskName : taskNames)
+      {
+        tasks.add(project.getTasks().getByName(taskName));
+      }
+      for (Task task : tasks)
+      {
+        System.out.println("> Task :" + task.getName());
+        for (Action<? super Task> action : task.getActions())
+        {
+          action.execute(task);
+        }
+      }
+    }
+    catch (RuntimeException ex)
+    {
+      failure = ex;
+    }
+    ((GradleInternal) project.getGradle()).getBuildListenerBroadcaster().buildFinished(new BuildResult(project.getGradle(), failure));
+    if (failure != null)
+    {
+      System.out.println("BUILD FAILED");
+      for (Throwable cause = failure; cause != null; cause = cause.getCause())
+      {
+        System.out.println("> " + cause.getMessage());
+      }
+      System.exit(1);
+    }
+    System.out.println("BUILD SUCCESSFUL");
+    System.exit(0);
+  }
+}
