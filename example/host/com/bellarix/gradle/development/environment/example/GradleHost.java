@@ -2,8 +2,10 @@ package com.bellarix.gradle.development.environment.example;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.gradle.BuildResult;
 import org.gradle.api.Action;
@@ -14,8 +16,8 @@ import org.gradle.testfixtures.ProjectBuilder;
 
 /**
  * Does Gradle's part for the example, as no runnable Gradle can be had here: builds a project for
- * example/ with Gradle's ProjectBuilder, applies its build.gradle, runs the named tasks and ends
- * the build. Started as: GradleHost [-Pname=value ...] taskName ...
+ * example/ with Gradle's ProjectBuilder, applies its build.gradle, runs the named tasks, each after
+ * its dependencies, and ends the build. Started as: GradleHost [-Pname=value ...] taskName ...
  */
 public class GradleHost
 {
@@ -45,11 +47,12 @@ public class GradleHost
     try
     {
       project.apply(Map.of("from", "build.gradle"));
-      // Every task is looked up first, as Gradle builds its task graph before it runs anything.
-      List<Task> tasks = new ArrayList<>();
+      // Every task is looked up first, as Gradle builds its task graph before it runs anything;
+      // each task's dependencies go ahead of it, and each task runs once.
+      Set<Task> tasks = new LinkedHashSet<>();
       for (String taskName : taskNames)
       {
-        tasks.add(project.getTasks().getByName(taskName));
+        addWithDependencies(project.getTasks().getByName(taskName), tasks);
       }
       for (Task task : tasks)
       {
@@ -76,5 +79,26 @@ public class GradleHost
     }
     System.out.println("BUILD SUCCESSFUL");
     System.exit(0);
+  }
+
+  /**
+   * Adds the task to the tasks to run, after its dependencies, unless it is there already.
+   *
+   * @param aTask the task to add
+   * @param aTasks the tasks to run, in order
+   */
+  private static void addWithDependencies(
+    Task aTask,
+    Set<Task> aTasks)
+  {
+    if (aTasks.contains(aTask))
+    {
+      return;
+    }
+    for (Task dependency : aTask.getTaskDependencies().getDependencies(aTask))
+    {
+      addWithDependencies(dependency, aTasks);
+    }
+    aTasks.add(aTask);
   }
 }
