@@ -194,8 +194,6 @@ public class DevelopmentAutomationClient
 	}
     else
     {
-      // Closed only on the 500 branch; on the error branch the exception is thrown without closing
-      // it.
       Response containerResponse = ((ResteasyWebTarget) getClient().target(containerURI)).request().buildGet().invoke();
 
       if (containerResponse.getStatus() == 500)
@@ -217,6 +215,7 @@ public class DevelopmentAutomationClient
       }
       else
       {
+        containerResponse.close();
 	    throw new RuntimeException("Failed to determine valid automation path. " +
 		    "please check given url, accessKey and if the Planon environment is online.");
 	  }

@@ -134,7 +134,7 @@ public class ClientExtension
 
   /**
    * Registers a build-finished hook that calls the logout endpoint with the same client, so the
-   * server session ends after the build whatever its result.
+   * server session ends after the build whatever its result, and then closes the client.
    */
   private void logoutAfterGradleBuild(
     PlanonExtension aPlanonExtension,
@@ -153,7 +153,8 @@ public class ClientExtension
                                         {
                                           project.getLogger().lifecycle("WIKKA");
                                         }
-                                        client.target(resourceUri).request().get();
+                                        client.target(resourceUri).request().get().close();
+                                        client.close();
                                       });
   }
 

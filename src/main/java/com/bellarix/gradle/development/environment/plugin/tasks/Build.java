@@ -49,33 +49,28 @@ public class Build extends DevelopmentEnvironmentAutomationTask {
             logger.quiet("buildWorkspace: Building workspace [" + getWorkspaceId() + "] at planon environment ["
                     + getPlanonExtension().getUrl() + "]");
             logger.quiet("buildWorkspace: Originator triggering this build: " + calculateBuildOriginator()
-                    + " with buildId: " + calculateBuildId());
+                    + " with buildId: " + getBuildId());
             IBuildResource resource = getClientExtension().getBuildResource(planon);
-            // calculateBuildId is called again here rather than reusing the logged value; when no
-            // buildId or gitRef is configured it is timestamp based, so the logged id and the one
-            // sent can differ.
-            BuildInfo buildInfo = new BuildInfo(calculateBuildId(),
+            // getBuildId keeps the first calculated id, so the logged id, the one sent and the
+            // output directory's name agree even when the id is timestamp based.
+            BuildInfo buildInfo = new BuildInfo(getBuildId(),
                     calculateBuildOriginator());
             TaskResourceResult executingBuildResult = resource.buildWorkspace(getWorkspaceId(), buildInfo);
             BuildResult finishedBuildResult = pollUntilCompletion(executingBuildResult);
-            // Results are only written and checked when the temporary zip was deleted; if delete
-            // returns false, no info file is written, no failure is raised and no app path is
-            // recorded.
-            if (unpackResultsToDir(finishedBuildResult, outputDir)) {
-                String prettyJsonResult = new ObjectMapper().writerWithDefaultPrettyPrinter().writeValueAsString(finishedBuildResult);
-                writeInformation(prettyJsonResult, outputDir, TaskType.BUILD);
-                // Failure is checked after the info file and the unpacked results are on disk, so
-                // the messages thrown here can point at logs that already exist.
-                checkTaskFailed(finishedBuildResult);
-                String appPath = calculateAppPath(finishedBuildResult, outputDir);
-                logger.quiet("buildWorkspace: Build generated artifact with name: " + finishedBuildResult.getArtifactName() + " at path [" + appPath
-                        + "].");
-                // The path is written both to the shared latest-id directory, for later tasks, and
-                // to this run's own output directory. An empty path is written when the artifact
-                // file is missing.
-                writeIdToDirectory(appPath, TaskType.BUILD, getIdDir());
-                writeIdToDirectory(appPath, TaskType.BUILD, outputDir);
-            }
+            unpackResultsToDir(finishedBuildResult, outputDir);
+            String prettyJsonResult = new ObjectMapper().writerWithDefaultPrettyPrinter().writeValueAsString(finishedBuildResult);
+            writeInformation(prettyJsonResult, outputDir, TaskType.BUILD);
+            // Failure is checked after the info file and the unpacked results are on disk, so
+            // the messages thrown here can point at logs that already exist.
+            checkTaskFailed(finishedBuildResult);
+            String appPath = calculateAppPath(finishedBuildResult, outputDir);
+            logger.quiet("buildWorkspace: Build generated artifact with name: " + finishedBuildResult.getArtifactName() + " at path [" + appPath
+                    + "].");
+            // The path is written both to the shared latest-id directory, for later tasks, and
+            // to this run's own output directory. An empty path is written when the artifact
+            // file is missing.
+            writeIdToDirectory(appPath, TaskType.BUILD, getIdDir());
+            writeIdToDirectory(appPath, TaskType.BUILD, outputDir);
         } catch (DevelopmentEnvironmentAutomationRuntimeException | DevelopmentEnvironmentAutomationException | InterruptedException
                 | IOException ex) {
             // Checked and automation failures are wrapped so Gradle reports them as a task
@@ -100,21 +95,22 @@ public class Build extends DevelopmentEnvironmentAutomationTask {
 
     /**
      * On a FAILED status the artifact name carries the failure kind instead of a file name. Any
-     * failure kind other than the three known ones still throws, but with an empty message.
+     * failure kind other than the three known ones throws with that kind in its message.
      */
     private void checkTaskFailed(BuildResult aFinishedBuildResult) {
         if (aFinishedBuildResult.getBuildStatus().equals(TaskStatus.FAILED)) {
             String failureType = aFinishedBuildResult.getArtifactName();
             String format = "";
             if (failureType.equals("testFailure")) {
-                // Finds the first index.html anywhere under the output directory; if none exists,
-                // indexHtmlFile is null and building the message fails with a
-                // NullPointerException.
+                // Finds the first index.html anywhere under the output directory; without one the
+                // message leaves the test reports out.
                 File indexHtmlFile = searchFile(getOutputDirectory().get().getAsFile(), "index.html");
                 format = "buildWorkspace: Workspace [" + getWorkspaceId() + "] at planon environment [" + getPlanonExtension().getUrl()
                         + "] has failing unit test(s). Please check the logs located in [" + getOutputDirectory().get().getAsFile().getPath()
-                        + "] and ";
-                format += "test reports at: [" + indexHtmlFile.getPath().replace("\\", "/") + "]";
+                        + "]";
+                if (indexHtmlFile != null) {
+                    format += " and test reports at: [" + indexHtmlFile.getPath().replace("\\", "/") + "]";
+                }
             } else if (failureType.equals("compileTestFailure")) {
                 format = "buildWorkspace: Workspace [" + getWorkspaceId() + "] at planon environment [" + getPlanonExtension().getUrl()
                         + "] cannot compile the test(s). Please check the logs located in [" + getOutputDirectory().get().getAsFile().getPath()
@@ -122,6 +118,10 @@ public class Build extends DevelopmentEnvironmentAutomationTask {
             } else if (failureType.equals("compileFailure")) {
                 format = "buildWorkspace: Workspace [" + getWorkspaceId() + "] at planon environment [" + getPlanonExtension().getUrl()
                         + "] cannot compile source code. Please check the logs located in [" + getOutputDirectory().get().getAsFile().getPath()
+                        + "]";
+            } else {
+                format = "buildWorkspace: Workspace [" + getWorkspaceId() + "] at planon environment [" + getPlanonExtension().getUrl()
+                        + "] failed to build (" + failureType + "). Please check the logs located in [" + getOutputDirectory().get().getAsFile().getPath()
                         + "]";
             }
             throw new GradleException(format);
@@ -168,7 +168,7 @@ public class Build extends DevelopmentEnvironmentAutomationTask {
         return "PLUGIN";
     }
 
-    private boolean unpackResultsToDir(BuildResult aFinishedBuildResult, File aOutputDir) throws IOException, FileNotFoundException {
+    private void unpackResultsToDir(BuildResult aFinishedBuildResult, File aOutputDir) throws IOException, FileNotFoundException {
         // Replace ':' and '/' so the build id can be used in a file name
         String buildId = aFinishedBuildResult.getBuildId().replace(":", "-").replace("/", "-");
         String buildResultsZipName = "buildresults-" + buildId + ".zip";
@@ -176,11 +176,9 @@ public class Build extends DevelopmentEnvironmentAutomationTask {
         // copied into the results it unpacks.
         File buildResultsZip = getOrCreateBuildDir().toPath().resolve(buildResultsZipName).toFile();
         buildResultsZip.createNewFile();
-        // The stream is not closed if write throws, so a failed write can leave the file handle
-        // open.
-        OutputStream os = new FileOutputStream(buildResultsZip);
-        os.write(aFinishedBuildResult.getBuildResults());
-        os.close();
+        try (OutputStream os = new FileOutputStream(buildResultsZip)) {
+            os.write(aFinishedBuildResult.getBuildResults());
+        }
         getProject().copy(new Action<CopySpec>() {
             @Override
             public void execute(CopySpec copySpec) {
@@ -193,9 +191,8 @@ public class Build extends DevelopmentEnvironmentAutomationTask {
         logger.quiet("");
         logger.quiet("buildWorkspace: Build finished with status: " + aFinishedBuildResult.getBuildStatus().getCode() + " ("
                 + aFinishedBuildResult.getBuildStatus().getDescription() + ")");
-        // The return value reports only whether the temporary zip was removed; the caller uses it
-        // as the signal to continue.
-        return buildResultsZip.delete();
+        // A zip that can't be removed is left behind; the unpacked results are what the task uses.
+        buildResultsZip.delete();
     }
 
     @Input

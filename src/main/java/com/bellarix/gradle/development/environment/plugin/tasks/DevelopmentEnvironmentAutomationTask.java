@@ -201,11 +201,10 @@ abstract class DevelopmentEnvironmentAutomationTask extends DefaultTask {
 
         try {
             file.createNewFile();
-            // FileWriter truncates the file, so createNewFile is not needed for correctness; the
-            // writer is not closed if write throws.
-            FileWriter fileWriter = new FileWriter(file);
-            fileWriter.write(aId);
-            fileWriter.close();
+            // FileWriter truncates the file, so createNewFile is not needed for correctness.
+            try (FileWriter fileWriter = new FileWriter(file)) {
+                fileWriter.write(aId);
+            }
             return true;
         } catch (IOException ex) {
             throw new GradleException("could not write to file at path: " + file.getAbsolutePath(), ex);
@@ -258,9 +257,9 @@ abstract class DevelopmentEnvironmentAutomationTask extends DefaultTask {
 
         try {
             file.createNewFile();
-            FileWriter fileWriter = new FileWriter(file);
-            fileWriter.write(result);
-            fileWriter.close();
+            try (FileWriter fileWriter = new FileWriter(file)) {
+                fileWriter.write(result);
+            }
         } catch (IOException ex) {
             throw new GradleException("could not write to file at path: " + file.getAbsolutePath(), ex);
         }
@@ -268,7 +267,7 @@ abstract class DevelopmentEnvironmentAutomationTask extends DefaultTask {
 
     public String generateCustomOutputDir(TaskType aTaskType) {
         // Replace ':' and '/' so the build id can be used in a directory name
-        String buildId = calculateBuildId().replace(":", "-").replace("/", "-");
+        String buildId = getBuildId().replace(":", "-").replace("/", "-");
         String outputDirName;
         switch (aTaskType) {
             case BUILD:

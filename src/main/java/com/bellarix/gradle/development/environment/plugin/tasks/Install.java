@@ -79,19 +79,19 @@ public class Install extends DevelopmentEnvironmentAutomationTask {
     private void writeLogsToFile(List<String> logs, File outputDir) throws IOException {
         File file = outputDir.toPath().resolve(TaskType.INSTALL.getDescription() + ".log").toFile();
         file.createNewFile();
-        FileWriter fileWriter = new FileWriter(file);
-        for (String log : logs) {
-            fileWriter.write(log + "\n");
-            fileWriter.flush();
+        try (FileWriter fileWriter = new FileWriter(file)) {
+            for (String log : logs) {
+                fileWriter.write(log + "\n");
+                fileWriter.flush();
+            }
         }
-        fileWriter.close();
     }
 
     /**
      * Posts the app as multipart form data, then polls the task resource until the server-side
      * install completes. The result map is converted into an InstallResult.
      */
-    private InstallResult installApp(File appFile) throws InterruptedException, DevelopmentEnvironmentAutomationException {
+    private InstallResult installApp(File appFile) throws InterruptedException, DevelopmentEnvironmentAutomationException, IOException {
         PlanonExtension planon = getPlanonExtension();
         Client resource = getClientExtension().getClient(planon);
         MultipartFormDataOutput formData = new MultipartFormDataOutput();
@@ -105,25 +105,34 @@ public class Install extends DevelopmentEnvironmentAutomationTask {
         }
         formData.addFormData("app", fileInputStream, MediaType.APPLICATION_OCTET_STREAM_TYPE);
 
-        // Settings are optional. A null or empty value sends only the app part, and a non-empty
-        // value that fails validation stops the install.
-        if (appSettings != null && !appSettings.isEmpty()) {
-            if (isValidAppSettingsJSON(appSettings)) {
-                formData.addFormData("settings", appSettings, MediaType.APPLICATION_JSON_TYPE);
-            } else {
-                throw new GradleException("App settings is not in the correct json format ([{\"moduleName\": \" \",\"settings\": { }}]). Cannot install app with settings in planon.");
+        Response installAppResponse;
+        try {
+            // Settings are optional. A null or empty value sends only the app part, and a non-empty
+            // value that fails validation stops the install.
+            if (appSettings != null && !appSettings.isEmpty()) {
+                if (isValidAppSettingsJSON(appSettings)) {
+                    formData.addFormData("settings", appSettings, MediaType.APPLICATION_JSON_TYPE);
+                } else {
+                    throw new GradleException("App settings is not in the correct json format ([{\"moduleName\": \" \",\"settings\": { }}]). Cannot install app with settings in planon.");
+                }
             }
+            // Builds the target as <planon url>/<automation path>/apps.
+            URI resourceUri = UriBuilder
+                    .fromUri(URI.create(planon.getUrl()))
+                    .path(getClientExtension().getAutomationPath())
+                    .path("apps")
+                    .build();
+            installAppResponse = resource
+                    .target(resourceUri)
+                    .request(MediaType.APPLICATION_JSON_TYPE)
+                    .post(Entity.entity(formData, MediaType.MULTIPART_FORM_DATA_TYPE));
+        } finally {
+            fileInputStream.close();
         }
-        // Builds the target as <planon url>/<automation path>/apps.
-        URI resourceUri = UriBuilder
-                .fromUri(URI.create(planon.getUrl()))
-                .path(getClientExtension().getAutomationPath())
-                .path("apps")
-                .build();
-        Response installAppResponse = resource
-                .target(resourceUri)
-                .request(MediaType.APPLICATION_JSON_TYPE)
-                .post(Entity.entity(formData, MediaType.MULTIPART_FORM_DATA_TYPE));
+        if (installAppResponse.getStatusInfo().getFamily() != Response.Status.Family.SUCCESSFUL) {
+            throw new GradleException("installApp: Uploading app [" + appFile.getName() + "] failed with status " + installAppResponse.getStatus()
+                    + ": " + installAppResponse.readEntity(String.class));
+        }
 
         // The immediate response only carries the uuid of the server task. The real result comes
         // from polling that uuid.
