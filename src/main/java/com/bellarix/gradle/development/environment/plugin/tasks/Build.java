@@ -100,7 +100,7 @@ public class Build extends DevelopmentEnvironmentAutomationTask {
     private void checkTaskFailed(BuildResult aFinishedBuildResult) {
         if (aFinishedBuildResult.getBuildStatus().equals(TaskStatus.FAILED)) {
             String failureType = aFinishedBuildResult.getArtifactName();
-            String format = "";
+            String format;
             if (failureType.equals("testFailure")) {
                 // Finds the first index.html anywhere under the output directory; without one the
                 // message leaves the test reports out.
