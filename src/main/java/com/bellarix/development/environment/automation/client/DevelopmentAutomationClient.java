@@ -73,46 +73,31 @@ public class DevelopmentAutomationClient
     // Every resource shares the same lazily created client and the base path picked at
     // construction.
     URI resourceUri = UriBuilder.fromUri(URI.create(url)).path(automationPath).build();
-    IImportResource importResource = (IImportResource) ((ResteasyWebTarget) getClient().target(resourceUri)).proxy(
-      IImportResource.class);
-
-    return importResource;
+    return ((ResteasyWebTarget) getClient().target(resourceUri)).proxy(IImportResource.class);
   }
 
   public IInstallResource getInstallResource()
   {
     URI resourceUri = UriBuilder.fromUri(URI.create(url)).path(automationPath).build();
-    IInstallResource installResource = (IInstallResource) ((ResteasyWebTarget) getClient().target(resourceUri)).proxy(
-      IInstallResource.class);
-
-    return installResource;
+    return ((ResteasyWebTarget) getClient().target(resourceUri)).proxy(IInstallResource.class);
   }
 
   public IBuildResource getBuildResource()
   {
     URI resourceUri = UriBuilder.fromUri(URI.create(url)).path(automationPath).build();
-    IBuildResource buildResource = (IBuildResource) ((ResteasyWebTarget) getClient().target(resourceUri)).proxy(
-      IBuildResource.class);
-
-    return buildResource;
+    return ((ResteasyWebTarget) getClient().target(resourceUri)).proxy(IBuildResource.class);
   }
 
   public IDownloadResource getDownloadResource()
   {
     URI resourceUri = UriBuilder.fromUri(URI.create(url)).path(automationPath).build();
-    IDownloadResource downloadResource = (IDownloadResource) ((ResteasyWebTarget) getClient().target(
-      resourceUri)).proxy(IDownloadResource.class);
-
-    return downloadResource;
+    return ((ResteasyWebTarget) getClient().target(resourceUri)).proxy(IDownloadResource.class);
   }
 
   public IPublishResource getPublishResource()
   {
     URI resourceUri = UriBuilder.fromUri(URI.create(url)).path(automationPath).build();
-    IPublishResource publishResource = (IPublishResource) ((ResteasyWebTarget) getClient().target(
-      resourceUri)).proxy(IPublishResource.class);
-
-    return publishResource;
+    return ((ResteasyWebTarget) getClient().target(resourceUri)).proxy(IPublishResource.class);
   }
 
   /**
@@ -121,20 +106,14 @@ public class DevelopmentAutomationClient
   public IBackupResource getBackupResource()
   {
     URI resourceUri = UriBuilder.fromUri(URI.create(url)).path(automationPath).build();
-    IBackupResource backupResource = (IBackupResource) ((ResteasyWebTarget) getClient().target(
-      resourceUri)).proxy(IBackupResource.class);
-
-    return backupResource;
+    return ((ResteasyWebTarget) getClient().target(resourceUri)).proxy(IBackupResource.class);
   }
 
 
   public ITaskResource getTaskResource()
   {
     URI resourceUri = UriBuilder.fromUri(URI.create(url)).path(automationPath).build();
-    ITaskResource taskResource = (ITaskResource) ((ResteasyWebTarget) getClient().target(resourceUri)).proxy(
-      ITaskResource.class);
-
-    return taskResource;
+    return ((ResteasyWebTarget) getClient().target(resourceUri)).proxy(ITaskResource.class);
   }
 
   /**
@@ -179,24 +158,24 @@ public class DevelopmentAutomationClient
 
 	// Response is closed before its status is read; only the status is used, so the body is never
 	// needed.
-	Response tomcatResponse = ((ResteasyWebTarget) getClient().target(tomcatURI)).request().buildGet().invoke();
+	Response tomcatResponse = getClient().target(tomcatURI).request().buildGet().invoke();
 	tomcatResponse.close();
 
 	// A 500 is taken to mean the endpoint exists and only the unknown task failed.
-	if (tomcatResponse.getStatus() == 500)
+	if (tomcatResponse.getStatus() == Response.Status.INTERNAL_SERVER_ERROR.getStatusCode())
 	{
 	  return OLD_API_PATH;
 	}
-	else if (tomcatResponse.getStatus() == 401)
+	else if (tomcatResponse.getStatus() == Response.Status.UNAUTHORIZED.getStatusCode())
 	{
       throw new RuntimeException("Your Planon account linked to the accessKey is unauthorized to access this endpoint. " +
 		      "Please ensure you are using a valid access key and/or are using the correct user.");
 	}
     else
     {
-      Response containerResponse = ((ResteasyWebTarget) getClient().target(containerURI)).request().buildGet().invoke();
+      Response containerResponse = getClient().target(containerURI).request().buildGet().invoke();
 
-      if (containerResponse.getStatus() == 500)
+      if (containerResponse.getStatus() == Response.Status.INTERNAL_SERVER_ERROR.getStatusCode())
       {
         containerResponse.close();
 
