@@ -100,31 +100,31 @@ public class Build extends DevelopmentEnvironmentAutomationTask {
     private void checkTaskFailed(BuildResult aFinishedBuildResult) {
         if (aFinishedBuildResult.getBuildStatus().equals(TaskStatus.FAILED)) {
             String failureType = aFinishedBuildResult.getArtifactName();
-            String format;
+            String message;
             if (failureType.equals("testFailure")) {
                 // Finds the first index.html anywhere under the output directory; without one the
                 // message leaves the test reports out.
                 File indexHtmlFile = searchFile(getOutputDirectory().get().getAsFile(), "index.html");
-                format = "buildWorkspace: Workspace [" + getWorkspaceId() + "] at planon environment [" + getPlanonExtension().getUrl()
+                message = "buildWorkspace: Workspace [" + getWorkspaceId() + "] at planon environment [" + getPlanonExtension().getUrl()
                         + "] has failing unit test(s). Please check the logs located in [" + getOutputDirectory().get().getAsFile().getPath()
                         + "]";
                 if (indexHtmlFile != null) {
-                    format += " and test reports at: [" + indexHtmlFile.getPath().replace("\\", "/") + "]";
+                    message += " and test reports at: [" + indexHtmlFile.getPath().replace("\\", "/") + "]";
                 }
             } else if (failureType.equals("compileTestFailure")) {
-                format = "buildWorkspace: Workspace [" + getWorkspaceId() + "] at planon environment [" + getPlanonExtension().getUrl()
+                message = "buildWorkspace: Workspace [" + getWorkspaceId() + "] at planon environment [" + getPlanonExtension().getUrl()
                         + "] cannot compile the test(s). Please check the logs located in [" + getOutputDirectory().get().getAsFile().getPath()
                         + "]";
             } else if (failureType.equals("compileFailure")) {
-                format = "buildWorkspace: Workspace [" + getWorkspaceId() + "] at planon environment [" + getPlanonExtension().getUrl()
+                message = "buildWorkspace: Workspace [" + getWorkspaceId() + "] at planon environment [" + getPlanonExtension().getUrl()
                         + "] cannot compile source code. Please check the logs located in [" + getOutputDirectory().get().getAsFile().getPath()
                         + "]";
             } else {
-                format = "buildWorkspace: Workspace [" + getWorkspaceId() + "] at planon environment [" + getPlanonExtension().getUrl()
+                message = "buildWorkspace: Workspace [" + getWorkspaceId() + "] at planon environment [" + getPlanonExtension().getUrl()
                         + "] failed to build (" + failureType + "). Please check the logs located in [" + getOutputDirectory().get().getAsFile().getPath()
                         + "]";
             }
-            throw new GradleException(format);
+            throw new GradleException(message);
         }
     }
 
@@ -134,8 +134,8 @@ public class Build extends DevelopmentEnvironmentAutomationTask {
      */
     public static File searchFile(File file, String search) {
         if (file.isDirectory()) {
-            File[] arr = file.listFiles();
-            for (File f : arr) {
+            File[] children = file.listFiles();
+            for (File f : children) {
                 File found = searchFile(f, search);
                 if (found != null) {
                     return found;

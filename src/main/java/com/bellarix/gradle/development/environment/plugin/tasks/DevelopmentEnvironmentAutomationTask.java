@@ -133,7 +133,7 @@ abstract class DevelopmentEnvironmentAutomationTask extends DefaultTask {
         }
         String gitRef = git.getGitRef();
         if (gitRef != null && !gitRef.isEmpty()) {
-            return (gitRef + "-" + new Timestamp(System.currentTimeMillis()).toString());
+            return gitRef + "-" + new Timestamp(System.currentTimeMillis());
         }
         return new Timestamp(System.currentTimeMillis()).toString();
     }
@@ -150,27 +150,27 @@ abstract class DevelopmentEnvironmentAutomationTask extends DefaultTask {
 
     @Nested
     public ArtifactStoreExtension getArtifactStoreExtension() {
-        return (ArtifactStoreExtension) getProject().getExtensions().getByType(ArtifactStoreExtension.class);
+        return getProject().getExtensions().getByType(ArtifactStoreExtension.class);
     }
 
     @Nested
     public PlanonExtension getPlanonExtension() {
-        return (PlanonExtension) getProject().getExtensions().getByType(PlanonExtension.class);
+        return getProject().getExtensions().getByType(PlanonExtension.class);
     }
 
     @Nested
     public GitExtension getGitExtension() {
-        return (GitExtension) getProject().getExtensions().getByType(GitExtension.class);
+        return getProject().getExtensions().getByType(GitExtension.class);
     }
 
     @Nested
     public BuildExtension getBuildExtension() {
-        return (BuildExtension) getProject().getExtensions().getByType(BuildExtension.class);
+        return getProject().getExtensions().getByType(BuildExtension.class);
     }
 
     @Internal
     public ClientExtension getClientExtension() {
-        return (ClientExtension) getProject().getExtensions().getByType(ClientExtension.class);
+        return getProject().getExtensions().getByType(ClientExtension.class);
     }
 
     /**

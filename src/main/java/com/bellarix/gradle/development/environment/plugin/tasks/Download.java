@@ -8,7 +8,6 @@ import com.bellarix.gradle.development.environment.plugin.extensions.PlanonExten
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.List;
 
 import javax.ws.rs.core.Response;
 
@@ -57,7 +56,7 @@ public class Download extends DevelopmentEnvironmentAutomationTask
   {
     // Only the first Content-Disposition value is read; a response without that header fails here
     // with a runtime exception, which downloadWorkspace does not wrap.
-    String disposition = (String) ((List) response.getHeaders().get("Content-Disposition")).get(0);
+    String disposition = (String) response.getHeaders().get("Content-Disposition").get(0);
     // Keeps just the filename parameter, with optional quotes dropped, e.g. attachment;
     // filename="ws.ppk" gives ws.ppk; if the pattern does not match, the whole header text is used
     // as the name.

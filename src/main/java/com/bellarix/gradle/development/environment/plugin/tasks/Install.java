@@ -77,7 +77,7 @@ public class Install extends DevelopmentEnvironmentAutomationTask {
      * empty list leaves an empty file.
      */
     private void writeLogsToFile(List<String> logs, File outputDir) throws IOException {
-        File file = outputDir.toPath().resolve(TaskType.INSTALL.getDescription() + ".log").toFile();
+        File file = outputDir.toPath().resolve(TaskType.INSTALL.getDescription() + FILE_SEPERATOR + LOG_SUFFIX).toFile();
         file.createNewFile();
         try (FileWriter fileWriter = new FileWriter(file)) {
             for (String log : logs) {
@@ -93,7 +93,7 @@ public class Install extends DevelopmentEnvironmentAutomationTask {
      */
     private InstallResult installApp(File appFile) throws InterruptedException, DevelopmentEnvironmentAutomationException, IOException {
         PlanonExtension planon = getPlanonExtension();
-        Client resource = getClientExtension().getClient(planon);
+        Client client = getClientExtension().getClient(planon);
         MultipartFormDataOutput formData = new MultipartFormDataOutput();
         FileInputStream fileInputStream = null;
         try {
@@ -122,7 +122,7 @@ public class Install extends DevelopmentEnvironmentAutomationTask {
                     .path(getClientExtension().getAutomationPath())
                     .path("apps")
                     .build();
-            installAppResponse = resource
+            installAppResponse = client
                     .target(resourceUri)
                     .request(MediaType.APPLICATION_JSON_TYPE)
                     .post(Entity.entity(formData, MediaType.MULTIPART_FORM_DATA_TYPE));
@@ -136,9 +136,9 @@ public class Install extends DevelopmentEnvironmentAutomationTask {
 
         // The immediate response only carries the uuid of the server task. The real result comes
         // from polling that uuid.
-        TaskResourceResult readEntity = installAppResponse.readEntity(TaskResourceResult.class);
+        TaskResourceResult installTaskResult = installAppResponse.readEntity(TaskResourceResult.class);
         ITaskResource taskResource = getClientExtension().getTaskResource(planon);
-        TaskResourceResult successInstallTaskResult = pollTillCompletion(taskResource, readEntity.getUuid());
+        TaskResourceResult successInstallTaskResult = pollTillCompletion(taskResource, installTaskResult.getUuid());
         return new ObjectMapper().convertValue(successInstallTaskResult.getResult(), InstallResult.class);
     }
 

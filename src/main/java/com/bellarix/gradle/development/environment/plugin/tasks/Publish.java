@@ -58,9 +58,8 @@ public class Publish extends DevelopmentEnvironmentAutomationTask {
         ITaskResource taskResource = getClientExtension().getTaskResource(planon);
         // Blocks until the server-side publish task completes. Interrupts and automation failures
         // propagate to publishApp.
-        TaskResourceResult successInstallTaskResult = pollTillCompletion(taskResource, result.getUuid());
-        ObjectMapper objectMapper = new ObjectMapper();
-        return objectMapper.convertValue(successInstallTaskResult.getResult(), PublishResult.class);
+        TaskResourceResult successPublishTaskResult = pollTillCompletion(taskResource, result.getUuid());
+        return new ObjectMapper().convertValue(successPublishTaskResult.getResult(), PublishResult.class);
     }
 
     /**
