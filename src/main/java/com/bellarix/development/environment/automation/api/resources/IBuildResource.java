@@ -12,15 +12,12 @@ import javax.ws.rs.Produces;
 import javax.ws.rs.core.MediaType;
 
 /**
+ * The interface for building a workspace under the "/workspaces" resource
+ *
  * The class path and each method path join, so the build endpoint is
  * "workspaces/{workspaceid}/build"; the path segment is passed unchanged as the workspace id.
  */
 @Path("workspaces")
-
-/**
- * The interface for building a workspace under the "/workspaces" resource
- *
- */
 public interface IBuildResource {
 
 	/**
